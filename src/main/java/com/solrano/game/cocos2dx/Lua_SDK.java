@@ -234,7 +234,7 @@ public class Lua_SDK {
 
 			List<ResolveInfo> apps = manager.queryIntentActivities(
 					resolveIntent, 0);
-			launchResolveInfo = apps.iterator().next();
+			launchResolveInfo = apps.isEmpty() ? null : apps.iterator().next();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -359,13 +359,13 @@ public class Lua_SDK {
 	}
 
 	/**
-	 * 获取当前网络网络类型：wifi=1，2g=0 3g=0
+	 * 获取当前网络网络类型：wifi=1，2g=0 3g=0，无网络=-1
 	 */
 	public static int getNetType() {
 		ConnectivityManager connectivityManager = (ConnectivityManager)
 				context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-		return activeNetInfo.getType();
+		return activeNetInfo == null ? -1 : activeNetInfo.getType();
 	}
 
 	/**

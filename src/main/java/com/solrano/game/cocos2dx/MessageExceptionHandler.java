@@ -18,6 +18,7 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
 
 	private Context mContext;
 	private ErrorBean mErrorBean = null;
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	public static final String ErrorFileName = "solrano_error.log";
 	/**
@@ -31,13 +32,18 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
 	 */
 	private MessageExceptionHandler(Context context) {
 		mContext = context;
+		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		// Each field falls back to "" so the saved report never holds null for them.
 		mErrorBean = new ErrorBean();
 		mErrorBean.sid = 872;
 		mErrorBean.imei = "";
 		TelephonyManager telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		mErrorBean.imei = telephonyManager.getDeviceId();
+		try {
+			mErrorBean.imei = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		
 		if (mErrorBean.imei == null) {
 			mErrorBean.imei = "";
@@ -98,7 +104,7 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
 	}
 
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// All failures while saving are caught here, so the handler itself never throws.
+		// All failures while saving are caught here, so the crash is always handed on below.
 		try { 
             String fileError = SystemUtil.errorMessageSavePath(mContext);
 			Log.d("uncaughtException",fileError);
@@ -116,6 +122,12 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
 		} catch (Exception err) {
 
 			err.printStackTrace();
+		}
+		if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(1);
 		}
 	}
 }

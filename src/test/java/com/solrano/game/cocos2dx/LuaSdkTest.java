@@ -51,11 +51,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LuaSdkTest {
 	private AppActivity app;
+	private final List<Throwable> handedOn = new ArrayList<>();
 
 	@Before
 	public void launch() throws Exception {
-		// a new process each test: no handler, no battery receiver, no crash handler singleton
-		Thread.setDefaultUncaughtExceptionHandler(null);
+		// a new process each test: the platform's handler, no battery receiver, no crash handler singleton
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
 		Lua_SDK.battery_level = 100;
 		Lua_SDK.mBatInfoReceiver = null;
 		Field handler = MessageExceptionHandler.class.getDeclaredField("mHandler");
@@ -246,6 +247,9 @@ public class LuaSdkTest {
 		Lua_SDK.unregisterMobileSignalListener();
 		sendGsmSignal(tm, -93);
 		assertEquals(-83, Lua_SDK.getSignalStrength());
+		setActiveNetwork(-1);
+		assertEquals(-1, Lua_SDK.getNetType());
+		assertEquals(-83, Lua_SDK.getSignalStrength());
 	}
 
 	@Test
@@ -319,9 +323,12 @@ public class LuaSdkTest {
 	}
 
 	@Test
-	public void crashReportSavedAsJson() throws Exception {
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-				new RuntimeException("boom", new IllegalStateException("cause")));
+	public void crashReportSavedAsJsonThenHandedOn() throws Exception {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		launch();
+		RuntimeException crash = new RuntimeException("boom", new IllegalStateException("cause"));
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(Collections.singletonList(crash), handedOn);
 		JSONObject report = new JSONObject(new String(Files.readAllBytes(
 				new File(SystemUtil.errorMessageSavePath(app), MessageExceptionHandler.ErrorFileName).toPath())));
 		assertEquals(872, report.getInt("sid"));
