@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.util.Log;
 
 import com.solrano.game.around.WebStore;
@@ -129,7 +130,7 @@ public class Lua_SDK {
 		Intent intent = new Intent(context, WebViewActivity.class);
 		intent.putExtra("title", id_name);
 		intent.putExtra("url", url);
-		intent.addFlags(335544320);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 	}
 
@@ -140,7 +141,7 @@ public class Lua_SDK {
 		Intent intent = new Intent(context, WebViewActivity.class);
 		intent.putExtra("title", "");
 		intent.putExtra("html", html);
-		intent.addFlags(335544320);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 	}
 
@@ -308,9 +309,9 @@ public class Lua_SDK {
 	 */
 	private static int signal_strength = -1;// 移动网络信号强度
 	/**
-	 * Compared with NetworkInfo.getType(); 1 is ConnectivityManager.TYPE_WIFI.
+	 * Compared with NetworkInfo.getType().
 	 */
-	private static int type_wifi = 1;// wifi信号的type
+	private static int type_wifi = ConnectivityManager.TYPE_WIFI;// wifi信号的type
 	static PhoneStateListener pStateListener = new PhoneStateListener() {
 		@Override
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
@@ -427,28 +428,28 @@ public class Lua_SDK {
 							// mode gets the same value as mode 0.
 							switch (inType) {
 							case 0:
-								mEditText.setInputType(1);
+								mEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 								break;
 							case 2:
-								mEditText.setInputType(192);
+								mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
 								break;
 							case 7:
-								mEditText.setInputType(33);
+								mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 								break;
 							case 4:
-								mEditText.setInputType(2);
+								mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 								break;
 							case 5:
-								mEditText.setInputType(3);
+								mEditText.setInputType(InputType.TYPE_CLASS_PHONE);
 								break;
 							case 12:
-								mEditText.setInputType(129);
+								mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 								break;
 							case 13:
-								mEditText.setInputType(193);
+								mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PHONETIC);
 								break;
 							default:
-								mEditText.setInputType(1);
+								mEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 								break;
 							}
 						}
