@@ -278,8 +278,7 @@ public class Lua_SDK {
 						int scale = intent.getIntExtra("scale", -1);
 						// Worked example: level 45 with scale 50 gives 45/50*100 = 90. The cast
 						// truncates the fraction.
-						battery_level = (int) (((float) level)
-								/ ((float) scale) * 100.0F);
+						battery_level = (int) ((float) level / scale * 100.0F);
 					}
 				}
 			};
@@ -339,8 +338,7 @@ public class Lua_SDK {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String mac = null;
-		mac = wifiInfo.getBSSID();
+		String mac = wifiInfo.getBSSID();
 		// A null BSSID means no wifi connection, so the method returns -1. Otherwise it returns a
 		// level bucket from 0 to 3.
 		if (mac != null) {

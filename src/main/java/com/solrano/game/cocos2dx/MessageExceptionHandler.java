@@ -108,8 +108,6 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
 		try { 
             String fileError = SystemUtil.errorMessageSavePath(mContext);
 			Log.d("uncaughtException",fileError);
-			StringWriter sw = new StringWriter();
-			PrintWriter pw = new PrintWriter(sw);
 			mErrorBean.error = getStackTraceString(ex);
 			System.out.println(mErrorBean.error);
 			if (IS_UPLOAD_ERROR_MSG) {
